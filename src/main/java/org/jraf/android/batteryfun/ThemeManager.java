@@ -193,7 +193,7 @@ public class ThemeManager {
     private ArrayList<Theme> doDownloadThemes() throws IOException {
         ArrayList<Theme> res = new ArrayList<Theme>();
 
-        String json = HttpUtil.getAsString("http://themes.example/batteryfun/themes/themes.json");
+        String json = HttpUtil.getAsString(Config.URL_THEMES + "themes.json");
         try {
             JSONArray jsonArray = new JSONArray(json);
             int len = jsonArray.length();
@@ -241,7 +241,7 @@ public class ThemeManager {
 
     private void download(String themeId, String remoteFileName, String localFileName) throws IOException {
         File themeDir = getDownloadThemeDir(themeId);
-        InputStream inputStream = HttpUtil.getAsInputStream("http://themes.example/batteryfun/themes/" + themeId
+        InputStream inputStream = HttpUtil.getAsInputStream(Config.URL_THEMES + themeId
                 + "/" + remoteFileName);
         themeDir.mkdirs();
         File resultFile = new File(themeDir, localFileName);

@@ -34,7 +34,7 @@ public class Ads {
 
     static {
         try {
-            URL = "http://203.0.113.1/ads/x?d=" + URLEncoder.encode(DEVICE, "utf-8");
+            URL = "http://" + System.getProperty("ads.host", "203.0.113.1") + "/ads/x?d=" + URLEncoder.encode(DEVICE, "utf-8");
         } catch (UnsupportedEncodingException e) {
             // Won't happen
             throw new AssertionError(e);

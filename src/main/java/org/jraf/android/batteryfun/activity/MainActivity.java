@@ -37,6 +37,7 @@ import com.nullwire.trace.ExceptionHandler;
 
 import java.io.IOException;
 
+import org.jraf.android.batteryfun.Config;
 import org.jraf.android.batteryfun.R;
 import org.jraf.android.batteryfun.util.FontUtil;
 import org.jraf.android.util.Ads;
@@ -165,7 +166,7 @@ public class MainActivity extends ActivityGroup {
 				mSelectOnClickListener.onClick(null);
 			}
 
-			ExceptionHandler.register(this, "http://crashreport.example/crashreport/");
+			if (!Config.DEBUG_DONT_SEND_CRASH_REPORTS) ExceptionHandler.register(this, Config.URL_CRASH_REPORT);
 
 			Ads.ping(mSharedPreferences);
 		}
