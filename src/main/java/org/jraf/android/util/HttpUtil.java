@@ -28,6 +28,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
     /**
@@ -94,6 +95,8 @@ public class HttpUtil {
         StatusLine statusLine = httpResponse.getStatusLine();
         // Covers 3xx as well as errors, since redirects are turned off above.
         if (statusLine.getStatusCode() >= 300) {
+            // The body is consumed so that the pooled connection is released.
+            EntityUtils.consume(httpResponse.getEntity());
             throw new HttpResponseException(statusLine.getStatusCode(), statusLine.getReasonPhrase());
         }
         HttpEntity httpEntity = httpResponse.getEntity();

@@ -78,8 +78,8 @@ public class MainActivityTest extends AppSetup {
         assertTrue(mPrefs.getBoolean(Constants.PREF_EULA_ACCEPTED, false));
         assertNotNull(((FrameLayout) activity.findViewById(R.id.frameLayout)).getChildAt(0).findViewById(R.id.select_currentWallpaper));
 
-        launch();
-        assertEquals(dialog, latestDialog());
+        MainActivity next = launch();
+        assertEquals(1, ((FrameLayout) next.findViewById(R.id.frameLayout)).getChildCount());
     }
 
     @Test
