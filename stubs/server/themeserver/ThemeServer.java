@@ -50,12 +50,15 @@ public class ThemeServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String request = method + " " + path;
-        if (path.equals("/crashreport/") && method.equals("POST")) {
+        if (method.equals("POST")) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             request += "\n" + URLDecoder.decode(body.toString("utf-8"), "utf-8");
-            send(exchange, 200, new byte[0]);
-        } else if (path.equals("/ads/x")) {
+        }
+        // Recorded before the answer, so a client that has its answer finds its request here.
+        REQUESTS.add(request);
+        System.out.println("[theme server] " + request);
+        if (path.equals("/ads/x") || path.equals("/crashreport/") && method.equals("POST")) {
             send(exchange, 200, new byte[0]);
         } else if (path.equals("/batteryfun/themes/themes.json")) {
             send(exchange, 200, themesJson(exchange.getRequestHeaders().getFirst("Host")).getBytes("utf-8"));
@@ -70,8 +73,6 @@ public class ThemeServer {
         } else {
             send(exchange, 404, new byte[0]);
         }
-        REQUESTS.add(request);
-        System.out.println("[theme server] " + request);
     }
 
     private static String themesJson(String host) throws IOException {

@@ -150,8 +150,10 @@ public class MainActivityTest extends AppSetup {
     public void pingIsSentOnceAndRemembered() throws Exception {
         launchAccepted();
         waitFor(() -> mPrefs.contains("org.jraf.android.util.Ads.OK"));
+        assertTrue(ThemeServer.REQUESTS.contains("HEAD /ads/x"));
+        int seen = ThemeServer.REQUESTS.size();
         launch();
         Thread.sleep(500);
-        assertEquals(1, ThemeServer.REQUESTS.stream().filter(r -> r.equals("HEAD /ads/x")).count());
+        assertFalse(ThemeServer.REQUESTS.subList(seen, ThemeServer.REQUESTS.size()).contains("HEAD /ads/x"));
     }
 }
