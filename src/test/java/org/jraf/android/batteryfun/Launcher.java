@@ -3,35 +3,23 @@ package org.jraf.android.batteryfun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.jraf.android.batteryfun.activity.MainActivity;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import themeserver.ThemeServer;
 
 /**
  * Starts the app as its host would: the theme server stand-in, a mounted SD card, then MainActivity
  * from the launcher intent. Prints what the screen shows. Run with: mvn -q test -Dtest=Launcher
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launcher {
+public class Launcher extends AppSetup {
     @Test
-    public void launch() throws Exception {
-        ThemeServer.start(80);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    public void start() throws Exception {
+        MainActivity activity = launch();
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         System.out.println("Title: " + ((TextView) activity.findViewById(android.R.id.title)).getText());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -39,7 +27,8 @@ public class Launcher {
         } else {
             System.out.println("Tabs: " + ((TextView) activity.findViewById(R.id.button_select)).getText() + " | "
                     + ((TextView) activity.findViewById(R.id.button_download)).getText());
-            System.out.println("Select tab: " + ((TextView) activity.findViewById(R.id.select_currentWallpaper)).getText());
+            System.out.println("Select tab: " + ((TextView) ((FrameLayout) activity.findViewById(R.id.frameLayout)).getChildAt(0)
+                    .findViewById(R.id.select_currentWallpaper)).getText());
         }
     }
 }
