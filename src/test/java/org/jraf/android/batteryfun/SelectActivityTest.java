@@ -61,6 +61,9 @@ public class SelectActivityTest extends AppSetup {
         assertEquals("current wallpaper: Classic (disabled)", label());
         assertEquals(View.VISIBLE, mSelect.findViewById(R.id.select_disabled).getVisibility());
         assertEquals(R.drawable.battery_5, batteryIcon());
+        ViewAnimator animator = (ViewAnimator) mSelect.findViewById(R.id.viewAnimator);
+        assertEquals(5, animator.getDisplayedChild());
+        assertEquals(View.VISIBLE, animator.getChildAt(5).getVisibility());
         assertEquals("Enable", ((Button) mSelect.findViewById(R.id.button_disable)).getText().toString());
     }
 

@@ -293,15 +293,15 @@ public class SelectActivity extends Activity {
 	}
 
 	void loadThemeWithProgressDialog() {
-		// When disabled no looper runs, so a single tick is posted to show one image; the animator
-		// rebuild is posted afterwards.
+		// When disabled no looper runs, so a single tick is posted after the animator rebuild to
+		// show one image.
 		showDialog(DIALOG_LOADING);
 		new LowPriorityThread() {
 			@Override
 			public void run() {
 				loadCurrentThemeImages();
-				if (!mEnabled) mHandler.post(mImageChangeRunnable);
 				mHandler.post(mUdateViewAnimatorAndTextRunnable);
+				if (!mEnabled) mHandler.post(mImageChangeRunnable);
 				dismissDialog(DIALOG_LOADING);
 			}
 		}.start();
