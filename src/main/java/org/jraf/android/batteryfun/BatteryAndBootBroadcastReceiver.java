@@ -115,9 +115,12 @@ public class BatteryAndBootBroadcastReceiver extends BroadcastReceiver {
             is = mThemeManager.getCurrentTheme().getBitmapInputStream(5);
             if (is != null) {
                 mContext.setWallpaper(is);
+            } else {
+                editor.putBoolean(Constants.PREF_WALLPAPER_UPDATE_INTERNAL, false).commit();
             }
         } catch (IOException e) {
             Log.e(TAG, "setWallpaperPlugged", e);
+            editor.putBoolean(Constants.PREF_WALLPAPER_UPDATE_INTERNAL, false).commit();
         } finally {
             if (is != null) try {
                 is.close();
@@ -172,11 +175,14 @@ public class BatteryAndBootBroadcastReceiver extends BroadcastReceiver {
                 mContext.setWallpaper(is);
             } catch (IOException e) {
                 Log.e(TAG, "setWallpaperLevel", e);
+                editor.putBoolean(Constants.PREF_WALLPAPER_UPDATE_INTERNAL, false).commit();
             } finally {
                 if (is != null) try {
                     is.close();
                 } catch (IOException e) {}
             }
+        } else {
+            editor.putBoolean(Constants.PREF_WALLPAPER_UPDATE_INTERNAL, false).commit();
         }
     }
 }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
  */
 public class ThemeManager {
     private static final String TAG = ThemeManager.class.getName();
+    private static final int DOWNLOAD_THEMES_MAX_RETRY = 5;
 
     private static ThemeManager sInstance;
 
@@ -174,7 +175,7 @@ public class ThemeManager {
         ArrayList<Theme> res = null;
 
         int retry = 0;
-        while (res == null) {
+        while (res == null && retry < DOWNLOAD_THEMES_MAX_RETRY) {
             try {
                 res = doDownloadThemes();
             } catch (IOException e) {
@@ -183,11 +184,15 @@ public class ThemeManager {
                 Log.d(TAG, "Retrying " + retry);
                 try {
                     Thread.sleep(1000);
-                } catch (InterruptedException e1) {}
+                } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
             }
             retry++;
         }
-        return res;
+        // Empty once every try failed or the thread was interrupted
+        return res != null ? res : new ArrayList<Theme>();
     }
 
     private ArrayList<Theme> doDownloadThemes() throws IOException {
@@ -245,9 +250,10 @@ public class ThemeManager {
                 + "/" + remoteFileName);
         themeDir.mkdirs();
         File resultFile = new File(themeDir, localFileName);
-        FileOutputStream fileOutputStream = new FileOutputStream(resultFile);
+        FileOutputStream fileOutputStream = null;
 
         try {
+            fileOutputStream = new FileOutputStream(resultFile);
             IoUtil.copy(inputStream, fileOutputStream);
         } finally {
             IoUtil.close(inputStream);

@@ -148,22 +148,26 @@ public class HttpUtil {
             }
             outputStream.write("\r\n".getBytes("utf-8"));
             IoUtil.copy(fileData, outputStream);
-            // The closing "--boundary--" delimiter is written only inside this branch.
-            outputStream.write("\r\n----------------------------------boundary--\r\n".getBytes("utf-8"));
+            outputStream.write(POST_CR_LF);
         }
+        // The closing "--boundary--" delimiter ends the body, with or without a file.
+        outputStream.write("----------------------------------boundary--\r\n".getBytes("utf-8"));
         outputStream.flush();
         ByteArrayOutputStream result = new ByteArrayOutputStream(1500);
 
-        // Throws IOException on an HTTP error status, so the streams and connection below are then
-        // not closed.
-        InputStream inputStream = connection.getInputStream();
+        // Throws IOException on an HTTP error status; the streams and connection are closed anyway.
+        InputStream inputStream = null;
+        try {
+            inputStream = connection.getInputStream();
 
-        IoUtil.copy(inputStream, result);
+            IoUtil.copy(inputStream, result);
+        } finally {
+            IoUtil.close(inputStream);
+            IoUtil.close(outputStream);
+            connection.disconnect();
+        }
 
         String res = result.toString("utf-8");
-        inputStream.close();
-        outputStream.close();
-        connection.disconnect();
         Log.i(TAG, "POST result: " + res);
         return res;
     }

@@ -93,7 +93,7 @@ public class DownloadActivityTest extends AppSetup {
     }
 
     @Test
-    public void themeListIsRetriedUntilTheServerAnswers() throws Exception {
+    public void themeListIsRetriedEverySecondThenGivenUp() throws Exception {
         sServer.stop(0);
         final List<Theme> themes = new ArrayList<Theme>();
         Thread thread = new Thread(() -> themes.addAll(ThemeManager.getInstance(mApp).downloadThemes()));
@@ -107,5 +107,18 @@ public class DownloadActivityTest extends AppSetup {
         thread.join(10000);
         assertEquals(2, themes.size());
         assertNotNull(themes.get(0).getThumbnail());
+
+        themes.clear();
+        sServer.stop(0);
+        try {
+            Thread offline = new Thread(() -> themes.addAll(ThemeManager.getInstance(mApp).downloadThemes()));
+            offline.setDaemon(true);
+            offline.start();
+            offline.join(15000);
+            assertFalse(offline.isAlive());
+            assertTrue(themes.isEmpty());
+        } finally {
+            sServer = ThemeServer.start(80);
+        }
     }
 }

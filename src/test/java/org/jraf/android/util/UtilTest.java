@@ -65,6 +65,9 @@ public class UtilTest extends AppSetup {
         assertTrue(body.contains("Content-Disposition: form-data; name=\"key\"\r\n\r\nvalue\r\n"));
         assertTrue(body.contains("filename=\"data\"\r\nContent-Type: text/plain\r\n\r\nfile body\r\n"));
         assertTrue(body.endsWith("----------------------------------boundary--\r\n"));
+        HttpUtil.post(Config.URL_CRASH_REPORT, Collections.singletonMap("key", "value"), null, null, null);
+        body = ThemeServer.REQUESTS.get(ThemeServer.REQUESTS.size() - 1);
+        assertTrue(body.endsWith("name=\"key\"\r\n\r\nvalue\r\n----------------------------------boundary--\r\n"));
         try {
             HttpUtil.post(Config.URL_THEMES, null, null, null, null);
             fail();

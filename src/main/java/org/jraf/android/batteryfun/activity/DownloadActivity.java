@@ -80,6 +80,18 @@ public class DownloadActivity extends ListActivity {
 
     };
 
+    /**
+     * Dismisses the download dialog on the UI thread; an activity destroyed meanwhile, for example
+     * by a rotation, no longer holds it.
+     */
+    final Runnable mDismissDownloadDialogRunnable = new Runnable() {
+        public void run() {
+            try {
+                dismissDialog(DIALOG_DOWNLOAD);
+            } catch (IllegalArgumentException e) {}
+        }
+    };
+
     final Runnable mHideCheckTextViewRunnable = new Runnable() {
         public void run() {
             Animation exitAnimation = AnimationUtils.loadAnimation(DownloadActivity.this,
@@ -108,7 +120,7 @@ public class DownloadActivity extends ListActivity {
                         Log.e(TAG, "downloadTheme", e);
                         return;
                     } finally {
-                        dismissDialog(DIALOG_DOWNLOAD);
+                        mHandler.post(mDismissDownloadDialogRunnable);
                     }
                 }
             }.start();

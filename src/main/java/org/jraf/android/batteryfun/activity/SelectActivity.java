@@ -160,6 +160,17 @@ public class SelectActivity extends Activity {
 			updateViewAnimatorAndText();
 		}
 	};
+	/**
+	 * Dismisses the loading dialog on the UI thread; an activity destroyed meanwhile, for example by
+	 * a rotation, no longer holds it.
+	 */
+	final Runnable mDismissLoadingDialogRunnable = new Runnable() {
+		public void run() {
+			try {
+				dismissDialog(DIALOG_LOADING);
+			} catch (IllegalArgumentException e) {}
+		}
+	};
 	final Context thiz = this;
 	private static final int DIALOG_CHOOSE = 0;
 	private static final int DIALOG_LOADING = 1;
@@ -302,7 +313,7 @@ public class SelectActivity extends Activity {
 				loadCurrentThemeImages();
 				mHandler.post(mUdateViewAnimatorAndTextRunnable);
 				if (!mEnabled) mHandler.post(mImageChangeRunnable);
-				dismissDialog(DIALOG_LOADING);
+				mHandler.post(mDismissLoadingDialogRunnable);
 			}
 		}.start();
 	}
