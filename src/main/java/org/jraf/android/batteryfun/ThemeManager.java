@@ -160,14 +160,14 @@ public class ThemeManager {
     }
 
     public Theme getCurrentTheme() {
-        String themeId = PreferenceManager.getDefaultSharedPreferences(mContext).getString("PREF_THEME",
+        String themeId = PreferenceManager.getDefaultSharedPreferences(mContext).getString(Constants.PREF_THEME,
                 "0");
         return getThemeById(themeId);
     }
 
     public void setCurrentTheme(String themeId) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
-        editor.putString("PREF_THEME", themeId);
+        editor.putString(Constants.PREF_THEME, themeId);
         editor.commit();
     }
 

@@ -38,6 +38,7 @@ import com.nullwire.trace.ExceptionHandler;
 import java.io.IOException;
 
 import org.jraf.android.batteryfun.Config;
+import org.jraf.android.batteryfun.Constants;
 import org.jraf.android.batteryfun.R;
 import org.jraf.android.batteryfun.util.FontUtil;
 import org.jraf.android.util.Ads;
@@ -157,10 +158,10 @@ public class MainActivity extends ActivityGroup {
 			mFrameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 
 			mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			boolean mEulaAccepted = mSharedPreferences.getBoolean("PREF_EULA_ACCEPTED", false);
+			boolean eulaAccepted = mSharedPreferences.getBoolean(Constants.PREF_EULA_ACCEPTED, false);
 			// The select tab is opened here only if the EULA was accepted earlier; otherwise the
 			// accept button of DIALOG_EULA opens it.
-			if (!mEulaAccepted) {
+			if (!eulaAccepted) {
 				showDialog(DIALOG_EULA);
 			} else {
 				mSelectOnClickListener.onClick(null);
@@ -269,7 +270,7 @@ public class MainActivity extends ActivityGroup {
 							// The flag is committed before the select tab opens, so the next
 							// launch skips the EULA.
 							SharedPreferences.Editor editor = mSharedPreferences.edit();
-							editor.putBoolean("PREF_EULA_ACCEPTED", true);
+							editor.putBoolean(Constants.PREF_EULA_ACCEPTED, true);
 							editor.commit();
 							mSelectOnClickListener.onClick(null);
 						}

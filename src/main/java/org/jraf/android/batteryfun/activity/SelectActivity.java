@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.jraf.android.batteryfun.BatteryFunService;
+import org.jraf.android.batteryfun.Constants;
 import org.jraf.android.batteryfun.R;
 import org.jraf.android.batteryfun.Theme;
 import org.jraf.android.batteryfun.ThemeListAdapter;
@@ -200,7 +201,7 @@ public class SelectActivity extends Activity {
 
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Read once here; afterwards only the disable button changes mEnabled and writes it back.
-		mEnabled = sharedPreferences.getBoolean("PREF_ENABLED", false);
+		mEnabled = sharedPreferences.getBoolean(Constants.PREF_ENABLED, false);
 
 		mCurrentTheme = mThemeManager.getCurrentTheme();
 
@@ -369,7 +370,7 @@ public class SelectActivity extends Activity {
 			mEnabled = !mEnabled;
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(thiz);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putBoolean("PREF_ENABLED", mEnabled);
+			editor.putBoolean(Constants.PREF_ENABLED, mEnabled);
 			editor.commit();
 
 			refreshEnabled(true);
