@@ -56,7 +56,7 @@ public class SelectActivity extends Activity {
 	/**
 	 * Slot i holds the preview for battery level i; loadCurrentThemeImages fills all six.
 	 */
-	final BitmapDrawable[] mWallpaperImages = new BitmapDrawable[6];
+	final BitmapDrawable[] mWallpaperImages = new BitmapDrawable[Constants.NB_IMAGES];
 
 	/**
 	 * Index shown by the next tick; starting at 5 makes the first tick show child 5 with
@@ -320,7 +320,7 @@ public class SelectActivity extends Activity {
 	}
 
 	void loadCurrentThemeImages() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < Constants.NB_IMAGES; i++) {
 			mWallpaperImages[i] = new BitmapDrawable(mCurrentTheme.getPreviewBitmap(i));
 		}
 	}
