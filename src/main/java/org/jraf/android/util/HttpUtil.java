@@ -48,7 +48,7 @@ public class HttpUtil {
 
     static {
         try {
-            POST_SEPARATOR = "----------------------------------boundary\r\n".getBytes("utf-8");
+            POST_SEPARATOR = ("--" + POST_BOUNDARY + "\r\n").getBytes("utf-8");
             POST_CR_LF = "\r\n".getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             // Won't happen
@@ -113,8 +113,8 @@ public class HttpUtil {
         Log.i(TAG, "POST " + urlBase + ", params=" + params + (userAgent == null ? "" : " (with userAgent=" + userAgent + ")"));
         URL url = new URL(urlBase);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setReadTimeout(25000);
-        connection.setConnectTimeout(25000);
+        connection.setReadTimeout(HTTP_TIME_OUT);
+        connection.setConnectTimeout(HTTP_TIME_OUT);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + POST_BOUNDARY);
         if (userAgent != null) {
@@ -146,12 +146,12 @@ public class HttpUtil {
             if (fileContentType != null) {
                 outputStream.write(("Content-Type: " + fileContentType + "\r\n").getBytes("utf-8"));
             }
-            outputStream.write("\r\n".getBytes("utf-8"));
+            outputStream.write(POST_CR_LF);
             IoUtil.copy(fileData, outputStream);
             outputStream.write(POST_CR_LF);
         }
         // The closing "--boundary--" delimiter ends the body, with or without a file.
-        outputStream.write("----------------------------------boundary--\r\n".getBytes("utf-8"));
+        outputStream.write(("--" + POST_BOUNDARY + "--\r\n").getBytes("utf-8"));
         outputStream.flush();
         ByteArrayOutputStream result = new ByteArrayOutputStream(1500);
 
