@@ -87,7 +87,6 @@ public class Ads {
         // in milliseconds which is the timeout for waiting for data.
         int timeoutSocket = 8000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-        HttpClient client = new DefaultHttpClient(httpParameters);
-        return client;
+        return new DefaultHttpClient(httpParameters);
     }
 }

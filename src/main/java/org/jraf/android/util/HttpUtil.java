@@ -84,8 +84,7 @@ public class HttpUtil {
         HttpClient httpClient = getThreadSafeHttpClient();
         // BasicResponseHandler throws HttpResponseException for status 300 and above, and returns
         // the body otherwise.
-        String res = httpClient.execute(httpGet, new BasicResponseHandler());
-        return res;
+        return httpClient.execute(httpGet, new BasicResponseHandler());
     }
 
     public static InputStream getAsInputStream(String url) throws IOException {
